@@ -259,6 +259,7 @@ class RegistrationActivity : TrackableActivity(), View.OnClickListener {
         registrationViewModel.errorUserLiveData.observe(this, Observer { errorMessage ->
             if (errorMessage != null) {
                 Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show()
+                findViewById<ProgressBar>(R.id.loginInProcess).visibility = View.GONE
                 //After an error the email form is shown again in sign up mode
                 findViewById<MaterialButton>(R.id.noAccountButton).callOnClick()
             }
@@ -420,16 +421,14 @@ class RegistrationActivity : TrackableActivity(), View.OnClickListener {
     }
 
     private fun showCancelDialog() {
-        // The skipped flag is written as soon as the dialog opens, before the user answers. The
-        // only button is positive, so a dialog dismissed by back or an outside tap leaves the
-        // screen open with the flag still set.
-        PreferenceSettings.getInstance().isAuthorizationSkipped = true
+        // The skipped flag is written only when the user confirms with the positive button.
         AlertDialog.Builder(this).apply {
             setMessage(LocaleUtils.getInstance().getString(R.string.registration_skip_message))
             setPositiveButton(LocaleUtils.getInstance().getString(R.string.rationale_dialog_positive_button), object : DialogInterface.OnClickListener {
                 // The positive answer closes the screen as cancelled, with the same package extra
                 // as the back key.
                 override fun onClick(dialog: DialogInterface, which: Int) {
+                    PreferenceSettings.getInstance().isAuthorizationSkipped = true
                     dialog.dismiss()
                     this@RegistrationActivity.setResult(RESULT_CANCELED, Intent().putExtra("appPaCkaGe", packageName))
                     finish()

@@ -137,11 +137,11 @@ class RegistrationActivityTest {
     fun skipDialogClosesScreenAsCancelled() {
         val activity = launch(isSkipAvailable = true)
         activity.click(R.id.skipLogin)
-        assertTrue(PreferenceSettings.getInstance().isAuthorizationSkipped)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("You can sign in later from the settings.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
+        assertTrue(PreferenceSettings.getInstance().isAuthorizationSkipped)
         activity.assertClosed(Activity.RESULT_CANCELED)
     }
 
@@ -201,7 +201,7 @@ class RegistrationActivityTest {
                 submitAll(email as String, password as String)
                 assertEquals(message, ShadowToast.getTextOfLatestToast())
                 assertTrue(isShown(R.id.nameParent) && isShown(R.id.password2Parent) && isShown(R.id.signButton))
-                assertFalse(isFinishing)
+                assertFalse(isFinishing || isShown(R.id.loginInProcess))
             }
         }
     }
