@@ -14,7 +14,6 @@ object AccountServer {
 
     /** By email. */
     val accounts = HashMap<String, Account>()
-    private val socialAccounts = HashSet<String>()
 
     fun signUp(name: String, surname: String, email: String, password: String, avatar: ByteArray?) {
         if (email in accounts) throw Failure("email_taken")
@@ -27,9 +26,6 @@ object AccountServer {
         return UUID.randomUUID().toString()
     }
 
-    /** The first sign-in with a network's token creates its account. */
-    fun socialSignIn(network: String, token: String): String {
-        socialAccounts += "$network:$token"
-        return UUID.randomUUID().toString()
-    }
+    /** The network has checked the token already, so every social sign-in starts a session. */
+    fun socialSignIn(network: String, token: String): String = UUID.randomUUID().toString()
 }
